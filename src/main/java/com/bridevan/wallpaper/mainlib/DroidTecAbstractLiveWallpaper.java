@@ -70,6 +70,7 @@ public abstract class DroidTecAbstractLiveWallpaper extends GLWallpaperService i
 		private SharedPreferences mPrefs;
 		private boolean mTouchEnabled = true;
 		private boolean mTiltEnabled = false;
+		private boolean mVisible = false;
 		private int mSwipeType = SWIPE_AUTO;
 		private float mSystemOffset = 0.5f;
 		private float mSystemOffsetStep = 0f;
@@ -124,6 +125,7 @@ public abstract class DroidTecAbstractLiveWallpaper extends GLWallpaperService i
 			if (mRenderer == null)
 				return;
 			mRenderer.onVisibilityChanged(visible);
+			mVisible = visible;
 			if (visible) {
 				sLastUsedInstance = this;
 				mOrientationMaster.start(this);
@@ -298,7 +300,7 @@ public abstract class DroidTecAbstractLiveWallpaper extends GLWallpaperService i
 			if (is(key, "shake_enabled", "shakeintense", "orientation_enabled")) {
 				mTiltEnabled = p.getBoolean("orientation_enabled", false);
 				mOrientationMaster.setParams(p.getBoolean("shake_enabled", true), p.getFloat("shakeintense", 5f), mTiltEnabled);
-				if (isVisible())
+				if (mVisible)
 					mOrientationMaster.start(this);
 			}
 			if (is(key, "animation_enabled"))

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Binder;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.service.wallpaper.IWallpaperEngine;
 import android.service.wallpaper.IWallpaperService;
 import android.service.wallpaper.WallpaperService;
 import android.view.Display;
+import android.view.WindowManager;
 
 import com.bridevan.wallpaper.mainlib.activity.DrawSurfaceActivity;
 import com.bridevan.wallpaper.mainlib.glSurfaceView.GLWallpaperService;
@@ -41,7 +43,7 @@ public class WallpaperHost {
 		host.service = Robolectric.buildService(DroidTecLiveWallpaper.class).create().get();
 		IWallpaperConnection conn = mock(IWallpaperConnection.class);
 		IWallpaperService.Stub.asInterface(host.service.onBind(new Intent(WallpaperService.SERVICE_INTERFACE)))
-				.attach(conn, new Binder(), WallpaperManager.FLAG_SYSTEM, true, 480, 800, new Rect(),
+				.attach(conn, new Binder(), WindowManager.LayoutParams.TYPE_WALLPAPER, false, 480, 800, new Rect(),
 						Display.DEFAULT_DISPLAY, WallpaperManager.FLAG_SYSTEM, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		ArgumentCaptor<IWallpaperEngine> captor = ArgumentCaptor.forClass(IWallpaperEngine.class);
@@ -50,6 +52,7 @@ public class WallpaperHost {
 		host.glEngine = DrawSurfaceActivity.sTouchEventReceiverList.get(DrawSurfaceActivity.sTouchEventReceiverList.size() - 1);
 		host.glEngine.onVisibilityChanged(true);
 		host.waitFor(() -> host.renderer() != null && host.renderer().isRunning());
+		host.frames(1);
 		return host;
 	}
 
@@ -83,6 +86,16 @@ public class WallpaperHost {
 			done[0] = true;
 		});
 		waitFor(() -> done[0]);
+	}
+
+	public SharedPreferences prefs() {
+		return service.getSharedPreferences(AppBasicData.sAppData.SHARED_PREFS_NAME(), 0);
+	}
+
+	/** commits the settings and waits until the engine has applied them */
+	public void commit(SharedPreferences.Editor editor) throws InterruptedException {
+		editor.commit();
+		onGLThread(() -> { });
 	}
 
 	public void detach() throws Exception {
