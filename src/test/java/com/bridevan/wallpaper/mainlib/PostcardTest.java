@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -58,11 +59,13 @@ public class PostcardTest {
 
 	@Test
 	public void settingsShareButtonSendsPostcard() throws Exception {
-		DroidTecLiveWallpaperSettings settings = Robolectric.buildActivity(DroidTecLiveWallpaperSettings.class)
-				.setup().get();
+		ActivityController<DroidTecLiveWallpaperSettings> controller = Robolectric
+				.buildActivity(DroidTecLiveWallpaperSettings.class).setup();
+		DroidTecLiveWallpaperSettings settings = controller.get();
 		Preference share = settings.findPreference("shareprefbutton");
 		share.getOnPreferenceClickListener().onPreferenceClick(share);
 		assertTrue(settings.isFinishing());
+		controller.pause().stop().destroy();
 		assertPostcardSent();
 	}
 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,10 +99,10 @@ public class RateInfoTeaserTest {
 
 	@Test
 	public void gotoFullversionOpensTheMarket() {
-		DrawSurfaceActivity edit = Robolectric.buildActivity(DrawSurfaceActivity.class).setup().get();
-		edit.gotoFullversion(null);
+		ActivityController<DrawSurfaceActivity> controller = Robolectric.buildActivity(DrawSurfaceActivity.class).setup();
+		controller.get().gotoFullversion(null);
 		assertTrue(started().getDataString().startsWith(
 				"market://details?id=de.norlerix.livewallpaper.tropicalbeach.full&referrer="));
-		edit.finish();
+		controller.pause().stop().destroy();
 	}
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -33,16 +34,19 @@ public class SettingsTest {
 			"shakeintense", "orientation_enabled", "animation_enabled", "fps", "watermove", "sway", "resolution",
 			"swipe_type", "writeprefbutton", "shareprefbutton", "sosbutton", "productinfo" };
 	private WallpaperHost host;
+	private ActivityController<DroidTecLiveWallpaperSettings> controller;
 	private DroidTecLiveWallpaperSettings settings;
 
 	@Before
 	public void open() throws Exception {
 		host = WallpaperHost.attach();
-		settings = Robolectric.buildActivity(DroidTecLiveWallpaperSettings.class).setup().get();
+		controller = Robolectric.buildActivity(DroidTecLiveWallpaperSettings.class).setup();
+		settings = controller.get();
 	}
 
 	@After
 	public void detach() throws Exception {
+		controller.pause().stop().destroy();
 		host.detach();
 	}
 
