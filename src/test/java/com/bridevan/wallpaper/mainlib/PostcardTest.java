@@ -12,8 +12,6 @@ import android.preference.Preference;
 
 import de.norlerix.livewallpaper.tropicalbeach.activity.DroidTecLiveWallpaperSettings;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,18 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-public class PostcardTest {
-	private WallpaperHost host;
-
-	@Before
-	public void attach() throws Exception {
-		host = WallpaperHost.attach();
-	}
-
-	@After
-	public void detach() throws Exception {
-		host.detach();
-	}
+public class PostcardTest extends AttachedEngine {
 
 	private void assertPostcardSent() throws Exception {
 		host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

@@ -27,27 +27,24 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends AttachedEngine {
 	private static final String[] KEYS = { "sunset_type", "suntime", "sunrise_time", "sunset_time",
 			"lightalarm_enabled", "mood_color_enabled", "mood_color", "daymood_type", "falling_enabled",
 			"flower1_enabled", "flower2_enabled", "antigreen_enabled", "touch_enabled", "shake_enabled",
 			"shakeintense", "orientation_enabled", "animation_enabled", "fps", "watermove", "sway", "resolution",
 			"swipe_type", "writeprefbutton", "shareprefbutton", "sosbutton", "productinfo" };
-	private WallpaperHost host;
 	private ActivityController<DroidTecLiveWallpaperSettings> controller;
 	private DroidTecLiveWallpaperSettings settings;
 
 	@Before
 	public void open() throws Exception {
-		host = WallpaperHost.attach();
 		controller = Robolectric.buildActivity(DroidTecLiveWallpaperSettings.class).setup();
 		settings = controller.get();
 	}
 
 	@After
-	public void detach() throws Exception {
+	public void close() throws Exception {
 		controller.pause().stop().destroy();
-		host.detach();
 	}
 
 	private static Object field(Object o, Class<?> c, String name) throws Exception {

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,19 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SkyAndAlarmTest {
+public class SkyAndAlarmTest extends AttachedEngine {
 	private static final int DARK_BLUE = Color.rgb(0x4A, 0x4A, 0x54);
-	private WallpaperHost host;
-
-	@Before
-	public void attach() throws Exception {
-		host = WallpaperHost.attach();
-	}
-
-	@After
-	public void detach() throws Exception {
-		host.detach();
-	}
 
 	@Test
 	public void skyFollowsDayNightAndContinuousLoop() throws Exception {

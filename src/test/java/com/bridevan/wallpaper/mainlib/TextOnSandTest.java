@@ -15,8 +15,6 @@ import android.widget.EditText;
 
 import com.bridevan.wallpaper.mainlib.activity.TextDisplayDialogActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,18 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class TextOnSandTest {
-	private WallpaperHost host;
-
-	@Before
-	public void attach() throws Exception {
-		host = WallpaperHost.attach();
-	}
-
-	@After
-	public void detach() throws Exception {
-		host.detach();
-	}
+public class TextOnSandTest extends AttachedEngine {
 
 	@Test
 	public void okStoresLinesAndPickedColourAndRendererShowsThem() throws Exception {

@@ -16,8 +16,6 @@ import de.norlerix.livewallpaper.tropicalbeach.activity.DroidTecLiveWallpaperSet
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +24,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
-public class TouchScrollShakeTest {
-	private WallpaperHost host;
-
-	@Before
-	public void attach() throws Exception {
-		host = WallpaperHost.attach();
-	}
-
-	@After
-	public void detach() throws Exception {
-		host.detach();
-	}
+public class TouchScrollShakeTest extends AttachedEngine {
 
 	private void tap(float x, float y) throws Exception {
 		host.engine.dispatchPointer(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
