@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,24 @@ public class SkyAndAlarmTest extends AttachedEngine {
 		assertEquals(Color.WHITE, start);
 		assertNotEquals(start, later);
 		assertTrue(r.mSunUpDown.getActSundownFraction() > 0.2f);
+	}
+
+	private static float hour(float h) {
+		return (h + 24f) % 24f;
+	}
+
+	@Test
+	public void fixedTimesGiveDayNightAndTheSunriseTransition() throws Exception {
+		DroidTecGlRenderer r = host.renderer();
+		Calendar c = Calendar.getInstance();
+		float now = c.get(Calendar.HOUR_OF_DAY) + c.get(Calendar.MINUTE) / 60f + c.get(Calendar.SECOND) / 3600f;
+		host.commit(host.prefs().edit().putString("sunset_type", "0").putFloat("suntime", 60f)
+				.putFloat("sunrise_time", hour(now - 2f)).putFloat("sunset_time", hour(now + 2f)));
+		assertEquals(0f, r.mSunUpDown.getActSundownFraction(), 0f);
+		host.commit(host.prefs().edit().putFloat("sunrise_time", hour(now + 2f)).putFloat("sunset_time", hour(now - 2f)));
+		assertEquals(1f, r.mSunUpDown.getActSundownFraction(), 0f);
+		host.commit(host.prefs().edit().putFloat("sunrise_time", hour(now - 10f / 3600f)));
+		assertEquals(1f - 10f / 60f, r.mSunUpDown.getActSundownFraction(), 0.05f);
 	}
 
 	@Test

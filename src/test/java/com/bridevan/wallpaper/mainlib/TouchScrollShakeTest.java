@@ -88,10 +88,17 @@ public class TouchScrollShakeTest extends AttachedEngine {
 		assertEquals(1f, r.getXOffset(), 0f);
 		host.glEngine.swipeFixed(false);
 		assertEquals(0.75f, r.getXOffset(), 0f);
+
+		host.commit(host.prefs().edit().putString("swipe_type", "2"));
+		int w = r.getActWidth();
+		host.engine.dispatchPointer(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w * 0.8f, 10, 0));
+		host.engine.dispatchPointer(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, w * 0.2f, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1f, r.getXOffset(), 0f);
 	}
 
 	@Test
-	public void shakeRainsPetalsOnlyWhenEnabled() throws Exception {
+	public void shakeRainsPetalsAndTiltScrollsOnlyWhenEnabled() throws Exception {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
@@ -103,11 +110,22 @@ public class TouchScrollShakeTest extends AttachedEngine {
 		host.commit(host.prefs().edit().putBoolean("shake_enabled", true));
 		shake(sensors, accelerometer);
 		assertEquals(6, count(true));
+
+		host.commit(host.prefs().edit().putBoolean("orientation_enabled", true));
+		send(sensors, accelerometer, new float[] { -5f, 0f, 9.8f });
+		assertEquals(1f, host.renderer().getXOffset(), 0f);
+		send(sensors, accelerometer, new float[] { 2.5f, 0f, 9.8f });
+		assertEquals(0.25f, host.renderer().getXOffset(), 0f);
+		assertEquals(6, count(true));
 	}
 
 	private void shake(SensorManager sensors, Sensor sensor) {
-		for (float[] values : new float[][] { { 0f, 0f, 9.8f }, { 25f, -20f, 9.8f } })
-			shadowOf(sensors).sendSensorEventToListeners(
-					SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(1).build());
+		send(sensors, sensor, new float[] { 0f, 0f, 9.8f });
+		send(sensors, sensor, new float[] { 25f, -20f, 9.8f });
+	}
+
+	private void send(SensorManager sensors, Sensor sensor, float[] values) {
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(1).build());
 	}
 }

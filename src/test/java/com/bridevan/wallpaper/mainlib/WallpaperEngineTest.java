@@ -2,16 +2,19 @@ package com.bridevan.wallpaper.mainlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.bridevan.wallpaper.mainlib.activity.DrawSurfaceActivity;
+import com.bridevan.wallpaper.mainlib.glSurfaceView.StandInGLHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+
+import javax.microedition.khronos.opengles.GL10;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperEngineTest {
@@ -39,8 +42,39 @@ public class WallpaperEngineTest {
 			moved |= petals.get(i).mYPosRel != before[i];
 		assertTrue(moved);
 
+		WaterObject water = null;
+		for (IFlowerDrawable d : r.mSwayObjects)
+			if (d instanceof WaterObject)
+				water = (WaterObject) d;
+		HashSet<Integer> frames = new HashSet<Integer>();
+		for (int i = 0; i < 30; i++, Thread.sleep(50))
+			frames.add(water.getFrame());
+		assertEquals(4, frames.size());
+
+		host.glEngine.onVisibilityChanged(false);
+		Thread.sleep(100);
+		int hidden = StandInGLHost.sFrames.get();
+		Thread.sleep(300);
+		assertEquals(hidden, StandInGLHost.sFrames.get());
+		host.glEngine.onVisibilityChanged(true);
+		host.frames(2);
+
 		host.detach();
 		assertFalse(r.isRunning());
 		assertFalse(DrawSurfaceActivity.sTouchEventReceiverList.contains(host.glEngine));
+	}
+
+	@Test
+	public void rainPetalEndsAfterItsFallWhileThePetalsFallAgain() throws Exception {
+		GL10 gl = new StandInGLHost().start(null);
+		Texture texture = new Texture(gl);
+		FallObject rain = new FallObject(gl, 50, texture, 0.7f, 0.2f, -0.2f, -0.4f, 0.7f, 0, 0, 191);
+		FallObject petal = new FallObject(gl, 50, texture, 0.065f, -0.8f, -0.2f, false, 27.5f);
+		for (int i = 0; i < 3; i++, Thread.sleep(60)) {
+			rain.draw(480, 800, 0, 1250, 800);
+			petal.draw(480, 800, 0, 1250, 800);
+		}
+		assertFalse(rain.isAlive());
+		assertTrue(petal.isAlive());
 	}
 }
