@@ -18,8 +18,6 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class StandInGLHost extends GLWallpaperService.GLHost {
 	private static final AtomicInteger sNextTextureId = new AtomicInteger(1);
-	/** frames shown by all stand-in hosts */
-	public static final AtomicInteger sFrames = new AtomicInteger();
 
 	@Override
 	public GLWallpaperService.GLHost newHost() {
@@ -61,7 +59,7 @@ public class StandInGLHost extends GLWallpaperService.GLHost {
 
 	@Override
 	public void swap() {
-		sFrames.incrementAndGet();
+		// there is no screen to show the frame on
 	}
 
 	@Override

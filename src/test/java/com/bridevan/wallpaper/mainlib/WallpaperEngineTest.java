@@ -53,9 +53,9 @@ public class WallpaperEngineTest {
 
 		host.glEngine.onVisibilityChanged(false);
 		Thread.sleep(100);
-		int hidden = StandInGLHost.sFrames.get();
+		int hidden = WallpaperHost.sFrames.get();
 		Thread.sleep(300);
-		assertEquals(hidden, StandInGLHost.sFrames.get());
+		assertEquals(hidden, WallpaperHost.sFrames.get());
 		host.glEngine.onVisibilityChanged(true);
 		host.frames(2);
 

@@ -24,6 +24,7 @@ import com.bridevan.wallpaper.mainlib.glSurfaceView.StandInGLHost;
 
 import de.norlerix.livewallpaper.tropicalbeach.DroidTecLiveWallpaper;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.mockito.ArgumentCaptor;
@@ -33,12 +34,28 @@ import org.robolectric.Robolectric;
  * Test helper: attaches the wallpaper engine the way the system does, with the GL stand-in.
  */
 public class WallpaperHost {
+	/** frames drawn by all engines */
+	public static final AtomicInteger sFrames = new AtomicInteger();
+
+	/** the GL stand-in, counting the frames drawn */
+	static class CountingGLHost extends StandInGLHost {
+		@Override
+		public GLWallpaperService.GLHost newHost() {
+			return new CountingGLHost();
+		}
+
+		@Override
+		public void swap() {
+			sFrames.incrementAndGet();
+		}
+	}
+
 	public DroidTecLiveWallpaper service;
 	public IWallpaperEngine engine;
 	public DroidTecAbstractLiveWallpaper.DroidTecGLEngine glEngine;
 
 	public static WallpaperHost attach() throws Exception {
-		GLWallpaperService.sGLHost = new StandInGLHost();
+		GLWallpaperService.sGLHost = new CountingGLHost();
 		WallpaperHost host = new WallpaperHost();
 		host.service = Robolectric.buildService(DroidTecLiveWallpaper.class).create().get();
 		IWallpaperConnection conn = mock(IWallpaperConnection.class);
@@ -74,8 +91,8 @@ public class WallpaperHost {
 
 	/** waits for the given number of frames more */
 	public void frames(int n) throws InterruptedException {
-		final int target = StandInGLHost.sFrames.get() + n;
-		waitFor(() -> StandInGLHost.sFrames.get() >= target);
+		final int target = sFrames.get() + n;
+		waitFor(() -> sFrames.get() >= target);
 	}
 
 	/** runs the runnable on the GL thread and waits for it */
