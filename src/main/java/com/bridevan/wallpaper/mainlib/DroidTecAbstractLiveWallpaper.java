@@ -74,7 +74,6 @@ public abstract class DroidTecAbstractLiveWallpaper extends GLWallpaperService i
 		private int mSwipeType = SWIPE_AUTO;
 		private float mSystemOffset = 0.5f;
 		private float mSystemOffsetStep = 0f;
-		private float mOffset = 0.5f;
 		private float mTouchDownX = -1f;
 
 		@Override
@@ -84,9 +83,7 @@ public abstract class DroidTecAbstractLiveWallpaper extends GLWallpaperService i
 			setTouchEventsEnabled(true);
 			mRenderer = startNewRenderer(this);
 			mRenderer.setIsPreview(isPreview());
-			if (isPreview())
-				mOffset = appData().PREVIEW_OFFSET();
-			mRenderer.onOffsetsChanged(mOffset);
+			mRenderer.onOffsetsChanged(isPreview() ? appData().PREVIEW_OFFSET() : 0.5f);
 			setRenderer(mRenderer);
 			setRenderMode(RENDERMODE_CONTINUOUSLY);
 			mPrefs = getSharedPreferences(appData().SHARED_PREFS_NAME(), MODE_MULTI_PROCESS);
@@ -149,10 +146,10 @@ public abstract class DroidTecAbstractLiveWallpaper extends GLWallpaperService i
 					|| (mSwipeType == SWIPE_AUTO && mSystemOffsetStep > 0f && mSystemOffsetStep < 1f);
 		}
 
+		/** the renderer keeps the offset, within 0..1 */
 		private void setOffset(float offset) {
-			mOffset = Math.max(0f, Math.min(1f, offset));
 			if (mRenderer != null)
-				mRenderer.onOffsetsChanged(mOffset);
+				mRenderer.onOffsetsChanged(offset);
 			requestRender();
 		}
 
@@ -174,7 +171,8 @@ public abstract class DroidTecAbstractLiveWallpaper extends GLWallpaperService i
 		 * Moves the offset one step, whatever the swipe type.
 		 */
 		public void swipeFixed(boolean toRight) {
-			setOffset(mOffset + (toRight ? SWIPE_STEP : -SWIPE_STEP));
+			if (mRenderer != null)
+				setOffset(mRenderer.getXOffset() + (toRight ? SWIPE_STEP : -SWIPE_STEP));
 		}
 
 		/** a tilt of the device, while tilting is on */

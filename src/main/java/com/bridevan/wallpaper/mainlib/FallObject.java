@@ -30,7 +30,8 @@ public class FallObject extends MovingObject {
 	 */
 	public FallObject(GL10 gl, int fallMillis, Texture texture, float sizeRel, float circleRoot, float startYRel,
 			boolean whiteToRed, float swayDegrees) {
-		this(gl, fallMillis, texture, sizeRel, circleRoot, (float) Math.random(), startYRel, whiteToRed, swayDegrees, true);
+		// x is chosen anew at the start of each fall (onNewCycle)
+		this(gl, fallMillis, texture, sizeRel, circleRoot, 0f, startYRel, whiteToRed, swayDegrees, true);
 	}
 
 	/**

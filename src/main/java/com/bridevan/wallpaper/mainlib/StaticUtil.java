@@ -61,17 +61,17 @@ public class StaticUtil {
 	 * such size, at its top left; a bitmap of such a size as it is.
 	 */
 	public static Bitmap genPowerOfTwoBmp(Bitmap bitmap) {
-		int width = Integer.highestOneBit(Math.max(1, bitmap.getWidth() - 1)) << 1;
-		int height = Integer.highestOneBit(Math.max(1, bitmap.getHeight() - 1)) << 1;
-		if (bitmap.getWidth() == 1)
-			width = 1;
-		if (bitmap.getHeight() == 1)
-			height = 1;
+		int width = nextPowerOfTwo(bitmap.getWidth());
+		int height = nextPowerOfTwo(bitmap.getHeight());
 		if (width == bitmap.getWidth() && height == bitmap.getHeight())
 			return bitmap;
 		Bitmap pot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		new Canvas(pot).drawBitmap(bitmap, 0, 0, null);
 		return pot;
+	}
+
+	private static int nextPowerOfTwo(int n) {
+		return n <= 1 ? 1 : Integer.highestOneBit(n - 1) << 1;
 	}
 
 	/**

@@ -33,10 +33,9 @@ public class TextureSquare {
 			return;
 		float u = (float) mTexture.useWidth / mTexture.width;
 		float v = (float) mTexture.useHeight / mTexture.height;
-		mVertices.position(0);
-		mVertices.put(new float[] { 0, 0, w, 0, 0, h, w, h }).position(0);
-		mTexCoords.position(0);
-		mTexCoords.put(new float[] { 0, 0, u, 0, 0, v, u, v }).position(0);
+		// corners top left, top right, bottom left, bottom right; only the far ones change
+		mVertices.put(2, w).put(5, h).put(6, w).put(7, h);
+		mTexCoords.put(2, u).put(5, v).put(6, u).put(7, v);
 
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, mTexture.getTextureId());
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);

@@ -42,14 +42,16 @@ public class RateDialogActivity extends Activity {
 			return;
 		long launchCount = prefs.getLong(KEY_LAUNCH_COUNT, 0);
 		long firstLaunch = prefs.getLong(KEY_FIRST_LAUNCH, 0);
-		SharedPreferences.Editor editor = prefs.edit();
-		if (countLaunch)
-			editor.putLong(KEY_LAUNCH_COUNT, ++launchCount);
-		if (firstLaunch == 0) {
-			firstLaunch = System.currentTimeMillis();
-			editor.putLong(KEY_FIRST_LAUNCH, firstLaunch);
+		if (countLaunch || firstLaunch == 0) {
+			SharedPreferences.Editor editor = prefs.edit();
+			if (countLaunch)
+				editor.putLong(KEY_LAUNCH_COUNT, ++launchCount);
+			if (firstLaunch == 0) {
+				firstLaunch = System.currentTimeMillis();
+				editor.putLong(KEY_FIRST_LAUNCH, firstLaunch);
+			}
+			editor.commit();
 		}
-		editor.commit();
 		if (launchCount >= LAUNCHES_UNTIL_PROMPT
 				&& System.currentTimeMillis() >= firstLaunch + DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000) {
 			Intent intent = new Intent(context, RateDialogActivity.class);

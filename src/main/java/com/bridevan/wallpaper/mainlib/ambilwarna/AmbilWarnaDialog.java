@@ -28,6 +28,8 @@ public class AmbilWarnaDialog {
 	private final AlertDialog mDialog;
 	private final OnAmbilWarnaListener mListener;
 	private final float[] mHsv = new float[3];
+	/** hue the square was last drawn for */
+	private float mSquareHue = -1f;
 	private final View mViewHue;
 	private final ImageView mViewSatVal;
 	private final View mCursor;
@@ -97,18 +99,21 @@ public class AmbilWarnaDialog {
 		return Color.HSVToColor(mHsv);
 	}
 
-	/** redraws the square for the hue and moves cursor and target to the color */
+	/** redraws the square when the hue changed and moves cursor and target to the color */
 	private void update() {
-		int[] pixels = new int[SQUARE_SIZE * SQUARE_SIZE];
-		float[] hsv = { mHsv[0], 0f, 0f };
-		for (int y = 0; y < SQUARE_SIZE; y++) {
-			for (int x = 0; x < SQUARE_SIZE; x++) {
-				hsv[1] = x / (SQUARE_SIZE - 1f);
-				hsv[2] = 1f - y / (SQUARE_SIZE - 1f);
-				pixels[y * SQUARE_SIZE + x] = Color.HSVToColor(hsv);
+		if (mSquareHue != mHsv[0]) {
+			mSquareHue = mHsv[0];
+			int[] pixels = new int[SQUARE_SIZE * SQUARE_SIZE];
+			float[] hsv = { mHsv[0], 0f, 0f };
+			for (int y = 0; y < SQUARE_SIZE; y++) {
+				for (int x = 0; x < SQUARE_SIZE; x++) {
+					hsv[1] = x / (SQUARE_SIZE - 1f);
+					hsv[2] = 1f - y / (SQUARE_SIZE - 1f);
+					pixels[y * SQUARE_SIZE + x] = Color.HSVToColor(hsv);
+				}
 			}
+			mViewSatVal.setImageBitmap(Bitmap.createBitmap(pixels, SQUARE_SIZE, SQUARE_SIZE, Bitmap.Config.ARGB_8888));
 		}
-		mViewSatVal.setImageBitmap(Bitmap.createBitmap(pixels, SQUARE_SIZE, SQUARE_SIZE, Bitmap.Config.ARGB_8888));
 		mNewColor.setBackgroundColor(getColor());
 		place(mCursor, mViewHue.getLeft(), mViewHue.getTop() + (1f - mHsv[0] / 360f) * mViewHue.getHeight()
 				- mCursor.getHeight() / 2f);
