@@ -94,12 +94,14 @@ public class UserEditDraw implements IUserEdit {
                 }
             }
             // if we should directly throw something here, set the set time
-            mLastUserPaintTime = actTime;
+            if (checkDisplayBall(xRel, yRel)) {
+                mLastUserPaintTime = actTime;
 
-            createAddUserObject(xRel, yRel);
+                createAddUserObject(xRel, yRel);
 
-            if (AppBasicData.sAppData.doDebug())
-                StaticUtil.Log("touch xRel: " + xRel + " touch yRel: " + yRel);
+                if (AppBasicData.sAppData.doDebug())
+                    StaticUtil.Log("touch xRel: " + xRel + " touch yRel: " + yRel);
+            }
         }
     }
 

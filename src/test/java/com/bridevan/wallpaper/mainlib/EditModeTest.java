@@ -37,6 +37,9 @@ public class EditModeTest {
 		int w = host.renderer().getActWidth(), h = host.renderer().getActHeight();
 		ActivityController<DrawSurfaceActivity> edit = Robolectric.buildActivity(DrawSurfaceActivity.class).setup();
 		touch(edit.get(), MotionEvent.ACTION_MOVE, w * 0.3f, h * 0.5f);
+		host.frames(2);
+		touch(edit.get(), MotionEvent.ACTION_MOVE, w * 0.3f + 3, h * 0.5f + 3);
+		assertEquals(1, sparkles(host));
 		touch(edit.get(), MotionEvent.ACTION_MOVE, w * 0.7f, h * 0.6f);
 		touch(edit.get(), MotionEvent.ACTION_UP, w * 0.5f, h * 0.8f);
 		assertEquals(3, sparkles(host));

@@ -61,6 +61,7 @@ public class RateInfoTeaserTest {
 	private void press(int button) {
 		Robolectric.buildActivity(RateDialogActivity.class).setup();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("If you enjoy Tropical Beach, "));
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
