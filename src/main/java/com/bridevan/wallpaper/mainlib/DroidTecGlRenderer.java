@@ -1353,7 +1353,7 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 	}
 
 	public Texture initTexture(GL10 gl, int res, boolean noPreMultiply) {
-		return initTexture(gl, res, false, Bitmap.Config.ARGB_8888);
+		return initTexture(gl, res, noPreMultiply, Bitmap.Config.ARGB_8888);
 	}
 
 	/**

@@ -187,6 +187,8 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 
 	@Override
 	public CharSequence getSummary() {
+		if(super.getSummary() == null)
+			return null;
 		String summary= super.getSummary().toString();
 		float value= getPersistedFloat(mDefaultValue);
 		// The summary text is a format pattern that receives the stored float.

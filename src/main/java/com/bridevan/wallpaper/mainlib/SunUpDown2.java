@@ -240,7 +240,9 @@ public abstract class SunUpDown2 extends ShadeChangeObject implements AppDataSou
      * nowTimeMillis gives 0.
      */
     public static int calcMillisTill(int targetTimeMillis24, long nowTimeMillis) {
-    	final Calendar alarmCal = getCalendarWithSetTime(targetTimeMillis24);
+    	final Calendar nowCal = Calendar.getInstance();
+    	nowCal.setTimeInMillis(nowTimeMillis);
+    	final Calendar alarmCal = getCalendarWithSetTime(nowCal, targetTimeMillis24);
     	int millisToGo = 0;
     	
         /* advance day by day until the time of day lies in the future */

@@ -3,10 +3,13 @@ package com.bridevan.wallpaper.mainlib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AttachedEngine {
@@ -108,5 +112,14 @@ public class SettingsTest extends AttachedEngine {
 		assertEquals("10 frames per second", fps.getSummary().toString());
 		host.onGLThread(() -> { });
 		assertEquals(10, field(host.renderer(), DroidTecGlRenderer.class, "mFps"));
+		assertNull(new SeekBarPreference(settings, Robolectric.buildAttributeSet().build()).getSummary());
+	}
+
+	@Test
+	public void imagePickedFromAProviderWithNoRowStoresNothing() throws Exception {
+		Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+		result.setAccessible(true);
+		result.invoke(settings, 1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertFalse(host.prefs().contains("image_select"));
 	}
 }

@@ -94,8 +94,9 @@ public class DrawSurfaceActivity extends Activity {
                     }
                 });
             } else {
-                // full version path
+                // full version path: no dialog, so losing focus closes the edit screen
                 setContentView(R.layout.draw_surface_frame);
+                mNoDialogOpen = true;
             }
         } catch (Exception e) {
             // Failures are only logged; the activity stays open with the empty view.

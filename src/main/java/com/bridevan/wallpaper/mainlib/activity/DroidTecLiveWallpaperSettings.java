@@ -199,10 +199,14 @@ public abstract class DroidTecLiveWallpaperSettings extends PreferenceActivity i
 				if (uri != null) {
 					String[] filePath = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(uri, filePath, null, null, null);
-					cursor.moveToFirst();
+					if (cursor == null)
+						break;
 					int columnIndex = cursor.getColumnIndex(filePath[0]);
-					String picturePath = cursor.getString(columnIndex);
+					String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 					cursor.close();
+					// no picture path given: nothing to store
+					if (picturePath == null)
+						break;
 
 					// store the picked image path and toggle the new-background flag
 					mSharedPrefs.edit().putString("image_select", picturePath).commit();

@@ -48,10 +48,16 @@ public class InfoMessageActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int id) {
-								// Only this button finishes the activity.
 								InfoMessageActivity.this.finish();
 							}
-						});
+						})
+				// back or a tap outside closes the dialog and finishes the activity too
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						InfoMessageActivity.this.finish();
+					}
+				});
 
 		// create alert dialog
 		final AlertDialog alertDialog = alertDialogBuilder.create();

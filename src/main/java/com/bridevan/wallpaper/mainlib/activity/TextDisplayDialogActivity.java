@@ -41,6 +41,7 @@ public class TextDisplayDialogActivity extends Activity {
   public static boolean sDoNotStart = false;
   
   private AlertDialog mDialog;
+  private AmbilWarnaDialog mColorDialog;
 
   private boolean mNoDialogOpen = true;
 
@@ -245,6 +246,7 @@ public class TextDisplayDialogActivity extends Activity {
         public void onCancel(AmbilWarnaDialog dialog) {}
       });
       dialog.show();
+      mColorDialog = dialog;
     }
     else {
       mDialog = StaticUtil.showTeaserTextDialog(this,
@@ -259,7 +261,13 @@ public class TextDisplayDialogActivity extends Activity {
 
   @Override
   protected void onPause() {
-    // Leaving the screen in any way closes it, and unsaved edits are dropped.
+    // Leaving the screen in any way closes it and its open dialog, and unsaved edits are dropped.
+    if(mDialog!=null) {
+      mDialog.dismiss();
+    }
+    if(mColorDialog!=null) {
+      mColorDialog.dismiss();
+    }
     finish();
     super.onPause();
   }

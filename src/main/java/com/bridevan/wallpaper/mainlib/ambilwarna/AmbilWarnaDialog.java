@@ -128,6 +128,10 @@ public class AmbilWarnaDialog {
 		view.setLayoutParams(params);
 	}
 
+	public void dismiss() {
+		mDialog.dismiss();
+	}
+
 	public void show() {
 		mDialog.show();
 		// the views have their sizes once shown
