@@ -60,8 +60,8 @@ public class TropicalBeachGlRenderer extends CustomBasicGlRenderer  {
     protected final ArrayList<IFlowerDrawable> mFallFlowers = new ArrayList<IFlowerDrawable>();
 
 	public TropicalBeachGlRenderer(Context context, AppDataSource appData, RenderSupervisor renderSu,
-			Class settingsClass, Handler mHandler, AlarmManager systemService, TiltListener mTiltListener) {
-		super(context, appData, renderSu, settingsClass, mHandler, systemService, mTiltListener);
+			Class settingsClass, Handler handler, AlarmManager alarmManager, TiltListener tiltListener) {
+		super(context, appData, renderSu, settingsClass, handler, alarmManager, tiltListener);
 		mDisplayUserTextStringRequest = false;
 		mIsRaining = false;
 		mWater = null;
@@ -105,7 +105,7 @@ public class TropicalBeachGlRenderer extends CustomBasicGlRenderer  {
     }
 
 	@Override
-	protected void buildDisplayObjectList(ArrayList<IFlowerDrawable> mSwayObjects)
+	protected void buildDisplayObjectList(ArrayList<IFlowerDrawable> swayObjects)
 	{
 		synchronized(mDrawLock) {
 			// The moon is added only when isFree() is false.
@@ -139,12 +139,12 @@ public class TropicalBeachGlRenderer extends CustomBasicGlRenderer  {
 						return result; //alpha between 0 and 1
 					}
 				};
-				mSwayObjects.add(moon);
+				swayObjects.add(moon);
 			}
 			
 			int waterCycleLength = 1050;
 			mWater = new WaterObject(mGL, waterCycleLength, mWater1, mWater2, mWater3, mWater4, -0.20f, 0.33f, 1.0f);
-			mSwayObjects.add(mWater);
+			swayObjects.add(mWater);
 			mWater.setZ(0.995f);
 			
 			mOrangeGlow = new StandardDrawObject(mGL, mOrangehimmel, 0.0f, 0.0f, 1.0f, 0.5f) {
@@ -152,7 +152,7 @@ public class TropicalBeachGlRenderer extends CustomBasicGlRenderer  {
 				public void setAddColor(int addColor) {
 				}
 			};
-			mSwayObjects.add(mOrangeGlow);
+			swayObjects.add(mOrangeGlow);
 			mOrangeGlow.setZ(0.73f);
 			mOrangeGlow.setAlwaysVisible(true);
 			// Hidden until showOrangeGlow turns it on.
@@ -167,10 +167,10 @@ public class TropicalBeachGlRenderer extends CustomBasicGlRenderer  {
 			// Set directly because this object's setAddColor is a no-op.
 			mAntigreen.setBasicAddColor(0x007300ff);
 			mAntigreen.setAlpha(0.08f);
-			mSwayObjects.add(mAntigreen);
+			swayObjects.add(mAntigreen);
 		
 			mPalmStem = new SwayObject(mGL, 9900, mStamm, 1.75f, 1.02f, 0.8f, -59.6f, 2.5f);
-			mSwayObjects.add(mPalmStem);
+			swayObjects.add(mPalmStem);
 			mPalmStem.setZ(-0.43f);
 			mPalmStem.setAlwaysVisible(true);
 			
@@ -209,18 +209,18 @@ public class TropicalBeachGlRenderer extends CustomBasicGlRenderer  {
 					super.draw(viewportSizeX, viewportSizeY, viewPortOrient, viewportSizeXOfElement, viewPortOfElementOrient);
 				}
 			};
-			mSwayObjects.add(mPalmHead);
+			swayObjects.add(mPalmHead);
 			mPalmHead.setZ(-0.48f);
 
-			SwayObject hp2 = new SwayObject(mGL, 8900, mHalfpalm, 1.4f, 1.03f, 0.655f, -5f, 1.5f, false, 2.3f);
-			mSwayObjects.add(hp2);
+			SwayObject halfPalm = new SwayObject(mGL, 8900, mHalfpalm, 1.4f, 1.03f, 0.655f, -5f, 1.5f, false, 2.3f);
+			swayObjects.add(halfPalm);
 			
-			SwayObject hp = new SwayObject(mGL, 7200, mHalfpalm2, 0.53f, 0.94f, 1.02f, -2f, 4f);
-			mSwayObjects.add(hp);
-			hp.setZ(-0.52f);
+			SwayObject halfPalm2 = new SwayObject(mGL, 7200, mHalfpalm2, 0.53f, 0.94f, 1.02f, -2f, 4f);
+			swayObjects.add(halfPalm2);
+			halfPalm2.setZ(-0.52f);
 			
 			mRedFlowerLeaf = new SwayObject(mGL, 8640, mRedFlowerLeafTexture, 0.71f, 1.16f, 0.786f, -58.5f, 5.0f, false, 1.0f, false);
-			mSwayObjects.add(mRedFlowerLeaf);
+			swayObjects.add(mRedFlowerLeaf);
 			// The leaf and head Z values differ by only 0.01, so sortZ keeps the two next to each
 			// other in a fixed order.
 			mRedFlowerLeaf.setZ(-180.61f);
@@ -248,7 +248,7 @@ public class TropicalBeachGlRenderer extends CustomBasicGlRenderer  {
 					super.draw(viewportSizeX, viewportSizeY, viewPortOrient, viewportSizeXOfElement, viewPortOfElementOrient);
 				}
 			};
-			mSwayObjects.add(mRedFlowerHead);
+			swayObjects.add(mRedFlowerHead);
 			mRedFlowerHead.setZ(-180.62f);
 			
 		// sort by Z
@@ -266,14 +266,14 @@ public class TropicalBeachGlRenderer extends CustomBasicGlRenderer  {
 	}
 	
 	@Override
-	protected void addRemoveFlowersFall(ArrayList<IFlowerDrawable> mSwayObjects) {
+	protected void addRemoveFlowersFall(ArrayList<IFlowerDrawable> swayObjects) {
 		//remove old flowers
 		synchronized(mDrawLock) {
 			// Old petals are removed from the shared list under the lock, because the draw side
 			// iterates it.
 			for (int i = 0; i < mFallFlowers.size(); i++) {
 				IFlowerDrawable fallObject = mFallFlowers.get(i);
-				mSwayObjects.remove(fallObject);
+				swayObjects.remove(fallObject);
 			}
 		}
 		mFallFlowers.clear();
@@ -289,7 +289,7 @@ public class TropicalBeachGlRenderer extends CustomBasicGlRenderer  {
 				mFallFlowers.add(new FallObject(mGL, 25814, mPetal4,  0.065f, -0.2f + i * 0.1f, -0.2f, false, 27.5f));
 			}
 			synchronized(mDrawLock) {
-				mSwayObjects.addAll(mFallFlowers);
+				swayObjects.addAll(mFallFlowers);
 			}
 			// New objects are appended unsorted, so a later sort is requested instead of sorting
 			// here.
