@@ -43,36 +43,35 @@ public class ShadeChangeObject extends ShadeDrawObject3 {
 	//simple change shade call to change colors from an object by simple color and alpha
 	public static int getGradientColor(float ratio, int colorFrom, int colorTo, int alphaFrom, int alphaTo) {
 		
-		float[] mHsvStart = new float[3];
-		float[] mHsvEnd = new float[3];
-		float[] mHsvAct = new float[3];
+		float[] hsvStart = new float[3];
+		float[] hsvEnd = new float[3];
+		float[] hsvAct = new float[3];
 
 		int colorRed = Color.red(colorFrom);
 		int colorGreen = Color.green(colorFrom);
 		int colorBlue = Color.blue(colorFrom);
-		Color.RGBToHSV(colorRed, colorGreen, colorBlue, mHsvStart);
+		Color.RGBToHSV(colorRed, colorGreen, colorBlue, hsvStart);
 		
 		colorRed = Color.red(colorTo);
 		colorGreen = Color.green(colorTo);
 		colorBlue = Color.blue(colorTo);
-		Color.RGBToHSV(colorRed, colorGreen, colorBlue, mHsvEnd);
+		Color.RGBToHSV(colorRed, colorGreen, colorBlue, hsvEnd);
 		
 		//little workaround for hue: to support switching from ff to 00-hue-values in a good gradient 
-		float fDiff = mHsvEnd[0] - mHsvStart[0];
+		float fDiff = hsvEnd[0] - hsvStart[0];
 		if (fDiff > 180f) {
-			mHsvStart[0] = mHsvStart[0] + 360f;
+			hsvStart[0] = hsvStart[0] + 360f;
 		} else if (fDiff < -180f) {
-			mHsvEnd[0] = mHsvEnd[0] + 360f;
+			hsvEnd[0] = hsvEnd[0] + 360f;
 		}
 	    		
-		mHsvAct[0] = (mHsvStart[0] + (mHsvEnd[0] - mHsvStart[0]) * ratio) % 360f;
-		mHsvAct[1] = mHsvStart[1] + (mHsvEnd[1] - mHsvStart[1]) * ratio;
-		mHsvAct[2] = mHsvStart[2] + (mHsvEnd[2] - mHsvStart[2]) * ratio;
+		hsvAct[0] = (hsvStart[0] + (hsvEnd[0] - hsvStart[0]) * ratio) % 360f;
+		hsvAct[1] = hsvStart[1] + (hsvEnd[1] - hsvStart[1]) * ratio;
+		hsvAct[2] = hsvStart[2] + (hsvEnd[2] - hsvStart[2]) * ratio;
 		// ratio is not clamped, so values outside 0..1 extrapolate the colors. The cast truncates:
 		// 0 to 255 at 0.5 gives 127.
 		int iAlpha = (int)(alphaFrom + (alphaTo - alphaFrom) * ratio);
-		int iCol = Color.HSVToColor(iAlpha, mHsvAct);
-		return iCol;
+		return Color.HSVToColor(iAlpha, hsvAct);
 		
 	}
 	
@@ -102,9 +101,8 @@ public class ShadeChangeObject extends ShadeDrawObject3 {
 		mHsvAct[1] = mHsvStart[1] + (mHsvEnd[1] - mHsvStart[1]) * ratio;
 		mHsvAct[2] = mHsvStart[2] + (mHsvEnd[2] - mHsvStart[2]) * ratio;
 		int iAlpha = (int)(alphaFrom + (alphaTo - alphaFrom) * ratio);
-		int iCol = Color.HSVToColor(iAlpha, mHsvAct);
 		
-		return iCol;
+		return Color.HSVToColor(iAlpha, mHsvAct);
 	}
 	
 	//when called, the changing starts with the given changing parameters, overwriting a running change
@@ -204,7 +202,7 @@ public class ShadeChangeObject extends ShadeDrawObject3 {
 	}
 	
 	//stops a running change and notifies onShadeChangeComplete()
-	public void startShadeChange() {
+	public void stopShadeChange() {
 		//check change time
 		mChangeStart = -1;
 		//call function
