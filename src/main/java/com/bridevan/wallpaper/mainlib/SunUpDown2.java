@@ -53,7 +53,7 @@ public abstract class SunUpDown2 extends ShadeChangeObject implements AppDataSou
 	 */
 	private final int mTimeIntervalsSum = 62500;  // sum of mTimeIntervals
 	/**
-	 * One entry more than mTimeIntervals, because getActSunColor() reads index indPlus1 + 1;
+	 * One entry more than mTimeIntervals, because getActSunColor() reads index intervalIndex + 1;
 	 * mSunColors() needs the same length.
 	 */
 	private final int[] mAlphas = new int[] {255,255,255,255,255,255,255,255};  // alpha values for the sun/sky color intervals
@@ -173,7 +173,7 @@ public abstract class SunUpDown2 extends ShadeChangeObject implements AppDataSou
 	    		isSunShining = false;
 	    	
 	    	// check if we are currently in a sunrise/sunset phase
-			int inTransitToGoTime = calcMillisTill(isSunShining ? sunriseTime : sunsetTime, (long) (nowTime - mSunLengthMillis));
+			int inTransitToGoTime = calcMillisTill(isSunShining ? sunriseTime : sunsetTime, nowTime - mSunLengthMillis);
 	    	if (inTransitToGoTime > 0 && inTransitToGoTime <= mSunLengthMillis) {
 	    		mSunActualMovement = isSunShining ? SUN_MOTION_SUNRISE : SUN_MOTION_SUNSET;
 	    		// The transition is taken to start exactly at the sunrise/sunset time.
@@ -383,31 +383,30 @@ public abstract class SunUpDown2 extends ShadeChangeObject implements AppDataSou
 	        final float fraction = calcSunFractionDown(); // a fraction between 0 and 1.0, reflecting if the sun is down (1.0) or up (0)
 			
 	        int timeSum = 0;
-	        // Despite its name, holds the cumulative time at the start of the selected interval,
-	        // not an index.
-	        int ind = -1;
+	        // cumulative time at the start of the selected interval
+	        int intervalStartTime = -1;
 	        // A fraction above 1 never breaks the loop and falls into the last interval, giving a
 	        // progress above 1.
-	        int indPlus1 = mTimeIntervals.length-1;
+	        int intervalIndex = mTimeIntervals.length-1;
 	        float timeMultiplier = mSunLengthMillis / ((float)  mTimeIntervalsSum);
 	        
 	        for (int i=0; i<mTimeIntervals.length; i++) {
-	        	ind = timeSum;
+	        	intervalStartTime = timeSum;
 	        	timeSum += mTimeIntervals[i];
 	        	
 	        	if ((timeSum / ((float) mTimeIntervalsSum)) >= fraction) {
-	        		indPlus1 = i;
+	        		intervalIndex = i;
 	        		break;
 	        		}
 	        	}
 	        
-	        float lengthTimeActInterval = mTimeIntervals[indPlus1] * timeMultiplier;
+	        float lengthTimeActInterval = mTimeIntervals[intervalIndex] * timeMultiplier;
 	        
-	        int farbe1 = AppBasicData.sAppData.mSunColors()[indPlus1];
-	        int farbe2 = AppBasicData.sAppData.mSunColors()[indPlus1 + 1];
-	        int alpha1 = mAlphas[indPlus1];
-	        int alpha2 = mAlphas[indPlus1 + 1];
-	        float actShadeTimeDoneFraction = ((mSunLengthMillis * fraction) - (ind * timeMultiplier)) / lengthTimeActInterval;
+	        int farbe1 = AppBasicData.sAppData.mSunColors()[intervalIndex];
+	        int farbe2 = AppBasicData.sAppData.mSunColors()[intervalIndex + 1];
+	        int alpha1 = mAlphas[intervalIndex];
+	        int alpha2 = mAlphas[intervalIndex + 1];
+	        float actShadeTimeDoneFraction = ((mSunLengthMillis * fraction) - (intervalStartTime * timeMultiplier)) / lengthTimeActInterval;
 	        int color = getShadeChangeColor(actShadeTimeDoneFraction, farbe1, farbe2, alpha1, alpha2);
 	        color = StaticUtil.getBlendColor(Color.WHITE, color, mSunColorFraction);  // blend sun color with white according to mSunColorFraction
 	        color = StaticUtil.getBlendColor(color, mAddColor);
