@@ -1,6 +1,7 @@
 package com.bridevan.wallpaper.mainlib;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -21,13 +22,12 @@ public class StandardDrawObject implements IFlowerDrawable {
 	private boolean mIsTopFront = false;
 	
 	//predefined color which is put on this item
-	private int mBasicAddColor = -1;
+	private int mBasicAddColor = Color.WHITE;
 	/**
-	 * -1 as an int is 0xFFFFFFFF. Both the basic and the mood color start with this value until
-	 * they are set.
+	 * Both the basic and the mood color start white until they are set.
 	 */
-	private int mMoodAddColor = -1;
-	protected int mAddColor = -1;
+	private int mMoodAddColor = Color.WHITE;
+	protected int mAddColor = Color.WHITE;
 	
 	protected TextureSquare mTextureSquare;
 	private int mXPos = -1; //if "relative to total" not set, this defines absolute position
@@ -404,13 +404,13 @@ public class StandardDrawObject implements IFlowerDrawable {
 	//more precised
 	public boolean isHit(float touchX, float touchY, float scaleMarginLeft, float scaleMarginRight, float scaleMarginTop, float scaleMarginBottom) {
 		//calc scales
-		float  MyXleft = mActX + mActWidth * scaleMarginLeft;
-		float MyYleft = mActY + mActHeight * scaleMarginTop;
-		float MyWidthReal = mActWidth * (1f - (scaleMarginLeft + scaleMarginRight));
-		float MyHeightReal = mActHeight * (1f - (scaleMarginTop + scaleMarginBottom));
+		float left = mActX + mActWidth * scaleMarginLeft;
+		float top = mActY + mActHeight * scaleMarginTop;
+		float width = mActWidth * (1f - (scaleMarginLeft + scaleMarginRight));
+		float height = mActHeight * (1f - (scaleMarginTop + scaleMarginBottom));
 		// Only the width is checked for being positive. Left and right margins that add up to 1 or
 		// more never hit.
-		return MyWidthReal > 0 && MyXleft <= touchX && MyYleft <= touchY && MyXleft + MyWidthReal >= touchX && MyYleft + MyHeightReal >= touchY;
+		return width > 0 && left <= touchX && top <= touchY && left + width >= touchX && top + height >= touchY;
 	}
 	
 	//for container styles: check if a point is hit that has not been touched itself, but calculated from keeping track of touch container offset

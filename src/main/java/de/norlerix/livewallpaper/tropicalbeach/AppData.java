@@ -304,9 +304,8 @@ public class AppData extends AppBasicData {
 
   @Override
   public int[] mSunColors() {
-    // Eight entries. -1 is 0xFFFFFFFF, opaque white, and the last two entries repeat the same dark
-    // blue.
-    int[] colors = {-1, -1, lightYellow(), orangeyellow(), lastred(),
+    // Eight entries; the last two repeat the same dark blue.
+    int[] colors = {Color.WHITE, Color.WHITE, lightYellow(), orangeyellow(), lastred(),
         blacklastred(), verydarkblue(), verydarkblue()};
     return colors;
   }
