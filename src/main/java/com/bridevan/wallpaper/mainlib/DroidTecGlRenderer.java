@@ -428,8 +428,8 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 					// full height of 2000 and a decoded height of 1000, resized is 0.5, and an
 					// original use width of 1600 becomes 800.
 					float resized = (float)bitmap.getHeight()/appData().BACKGROUND_ORG_FULL_HEIGHT(); // resized full height / org height
-					useWidth = (int)((float)appData().BACKGROUND_ORG_USE_WIDTH()*resized); // resized (!) width within bitmap
-					useHeight = (int)((float)appData().BACKGROUND_ORG_USE_HEIGHT()*resized);
+					useWidth = (int)(appData().BACKGROUND_ORG_USE_WIDTH()*resized); // resized (!) width within bitmap
+					useHeight = (int)(appData().BACKGROUND_ORG_USE_HEIGHT()*resized);
 					bitmapOk = mBackground.loadTextureBitmap( bitmap,
 							useWidth,
 							useHeight,

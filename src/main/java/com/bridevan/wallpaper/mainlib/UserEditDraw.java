@@ -194,13 +194,13 @@ public class UserEditDraw implements IUserEdit {
                 // adjust for aspect ratio
                 final float dx = (lastXPosRel - xRel);
                 float dy = (lastYPosRel - yRel);
-                float widthBiggerFactor = (float) (((float) mRenderer.getActWidth()) / mRenderer.getActHeight());
+                float widthBiggerFactor = (float) mRenderer.getActWidth() / mRenderer.getActHeight();
                 dy = dy * widthBiggerFactor;
                 // kind of resizing by ratio
 
-                final float distSquare = (float) Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
+                final float distance = (float) Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
                 final float EQUAL_CIRCLE_DIST = 0.053f;
-                if (distSquare < EQUAL_CIRCLE_DIST)
+                if (distance < EQUAL_CIRCLE_DIST)
                     return false;
             }
             return true;
