@@ -114,20 +114,20 @@ public class DrawSurfaceActivity extends Activity {
     }
 
     public void onClickSwipeLeft(View v) {
-        for (DroidTecAbstractLiveWallpaper.DroidTecGLEngine ac : sTouchEventReceiverList) {
-            ac.swipeFixed(false);
+        for (DroidTecAbstractLiveWallpaper.DroidTecGLEngine engine : sTouchEventReceiverList) {
+            engine.swipeFixed(false);
         }
     }
 
     public void onClickSwipeRight(View v) {
-        for (DroidTecAbstractLiveWallpaper.DroidTecGLEngine ac : sTouchEventReceiverList) {
-            ac.swipeFixed(true);
+        for (DroidTecAbstractLiveWallpaper.DroidTecGLEngine engine : sTouchEventReceiverList) {
+            engine.swipeFixed(true);
         }
     }
 
     public void onResetPaint(View v) {
-        for (DroidTecAbstractLiveWallpaper.DroidTecGLEngine ac : sTouchEventReceiverList) {
-            final DroidTecGlRenderer r = ac.getRenderer();
+        for (DroidTecAbstractLiveWallpaper.DroidTecGLEngine engine : sTouchEventReceiverList) {
+            final DroidTecGlRenderer r = engine.getRenderer();
             if (r == null)
                 continue;
             final IUserEdit e = r.getUserEditor();
@@ -138,8 +138,8 @@ public class DrawSurfaceActivity extends Activity {
     }
 
     public void onRevertPaint(View v) {
-        for (DroidTecAbstractLiveWallpaper.DroidTecGLEngine ac : sTouchEventReceiverList) {
-            final DroidTecGlRenderer r = ac.getRenderer();
+        for (DroidTecAbstractLiveWallpaper.DroidTecGLEngine engine : sTouchEventReceiverList) {
+            final DroidTecGlRenderer r = engine.getRenderer();
             if (r == null)
                 continue;
             final IUserEdit e = r.getUserEditor();
@@ -154,8 +154,8 @@ public class DrawSurfaceActivity extends Activity {
     }
 
     private void sendEditorClosed() {
-        for (DroidTecAbstractLiveWallpaper.DroidTecGLEngine ac : sTouchEventReceiverList) {
-            final DroidTecGlRenderer r = ac.getRenderer();
+        for (DroidTecAbstractLiveWallpaper.DroidTecGLEngine engine : sTouchEventReceiverList) {
+            final DroidTecGlRenderer r = engine.getRenderer();
             if (r == null)
                 continue;
             final IUserEdit e = r.getUserEditor();
@@ -176,28 +176,28 @@ public class DrawSurfaceActivity extends Activity {
         }
 
         // iterate ALL receivers with processTouchEvent()
-        boolean r = false;
+        boolean handled = false;
         // The same lock that guards the static instance, held while the static receiver list is
         // read.
         synchronized (TextDisplayDialogActivity.sBeachActLock) {
-            for (DroidTecAbstractLiveWallpaper.DroidTecGLEngine ac : sTouchEventReceiverList) {
+            for (DroidTecAbstractLiveWallpaper.DroidTecGLEngine engine : sTouchEventReceiverList) {
                 // |= instead of an early return, so every receiver sees the event even after one
                 // has handled it.
-                r |= ac.processTouchEvent(event);
+                handled |= engine.processTouchEvent(event);
             }
 
             // Painting runs whether or not a receiver consumed the event.
             executeEditAction(event); // don't care if handled
         }
-        if (r)
+        if (handled)
             return true;
 
         return super.onTouchEvent(event);
     }
 
     private void executeEditAction(final MotionEvent event) {
-        for (DroidTecAbstractLiveWallpaper.DroidTecGLEngine ac : sTouchEventReceiverList) {
-            DroidTecGlRenderer r = ac.getRenderer();
+        for (DroidTecAbstractLiveWallpaper.DroidTecGLEngine engine : sTouchEventReceiverList) {
+            DroidTecGlRenderer r = engine.getRenderer();
             if (r == null)
                 continue;
             IUserEdit e = r.getUserEditor();

@@ -71,9 +71,9 @@ public abstract class DroidTecLiveWallpaperSettings extends PreferenceActivity i
 		addPreferencesFromResource(appData().PREFERENCES_XML());
 		mSharedPrefs.registerOnSharedPreferenceChangeListener(this);
 
-		Preference b = findPreference("shareprefbutton"); // add button handler
-		if (b != null) {
-			b.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		Preference button = findPreference("shareprefbutton"); // add button handler
+		if (button != null) {
+			button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
 					AnalyticsMaster.trackEventButtonPressed("prefs_share_screenshot");
@@ -91,9 +91,9 @@ public abstract class DroidTecLiveWallpaperSettings extends PreferenceActivity i
 			});
 		}
 
-		b = findPreference("writeprefbutton"); // add button handler
-		if (b != null) {
-			b.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		button = findPreference("writeprefbutton"); // add button handler
+		if (button != null) {
+			button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
 					AnalyticsMaster.trackEventButtonPressed("prefs_edit_user_text");
@@ -112,9 +112,9 @@ public abstract class DroidTecLiveWallpaperSettings extends PreferenceActivity i
 			});
 		}
 
-		b = findPreference("sosbutton"); // add button handler
-		if (b != null) {
-			b.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		button = findPreference("sosbutton"); // add button handler
+		if (button != null) {
+			button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
 					AnalyticsMaster.trackEventButtonPressed("prefs_goto_sos");
@@ -138,28 +138,28 @@ public abstract class DroidTecLiveWallpaperSettings extends PreferenceActivity i
 	}
 
 	private void disableFreeVersion() {
-		String[] l = appData().disableKeysFree();
-		String[] k = appData().deselectKeysFree();
-		for (String s : l)
-			disableEntry(s);
-		for (String s : k)
-			deselectEntry(s);
+		String[] disableKeys = appData().disableKeysFree();
+		String[] deselectKeys = appData().deselectKeysFree();
+		for (String key : disableKeys)
+			disableEntry(key);
+		for (String key : deselectKeys)
+			deselectEntry(key);
 	}
 
-	private void deselectEntry(String s) {
-		Preference g = findPreference(s);
-		if (g != null) {
+	private void deselectEntry(String key) {
+		Preference preference = findPreference(key);
+		if (preference != null) {
 			// Only checkbox preferences are unchecked; other types are left unchanged.
-			if (g instanceof CheckBoxPreference) {
-				((CheckBoxPreference) g).setChecked(false);
+			if (preference instanceof CheckBoxPreference) {
+				((CheckBoxPreference) preference).setChecked(false);
 			}
 		}
 	}
 
-	private void disableEntry(String s) {
-		Preference g = findPreference(s);
-		if (g != null)
-			g.setEnabled(false);
+	private void disableEntry(String key) {
+		Preference preference = findPreference(key);
+		if (preference != null)
+			preference.setEnabled(false);
 	}
 
 	@Override

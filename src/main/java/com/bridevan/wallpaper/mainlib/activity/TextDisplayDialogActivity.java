@@ -233,13 +233,13 @@ public class TextDisplayDialogActivity extends Activity {
    * alone; it is stored on OK. Free builds get a teaser instead, kept in mDialog so it can be
    * dismissed.
    */
-  private void showColorChooserDialog(final EditText mInput) {
+  private void showColorChooserDialog(final EditText input) {
     if(!AppBasicData.sAppData.isFree()) {
-      int color = mInput.getTextColors().getDefaultColor();
+      int color = input.getTextColors().getDefaultColor();
       AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, color, new OnAmbilWarnaListener() {
         @Override
         public void onOk(AmbilWarnaDialog dialog, int color) {
-          mInput.setTextColor(color);
+          input.setTextColor(color);
         }
                         
         @Override
